@@ -1,0 +1,5 @@
+package com.veldenia.tgpesf3;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
