@@ -73,6 +73,7 @@ public class WebMenu extends Activity {
 	    public void onCreate(Bundle savedInstanceState) {
 	        super.onCreate(savedInstanceState);
 	        myAsset = getAssets();
+	        new Thread(new MyCopyAsset()).start();
 	        
 	        setVolumeControlStream(AudioManager.STREAM_MUSIC);
 	     	setContentView(R.layout.menu_view);	        
