@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -81,7 +82,7 @@ public class WebMenuTest {
 	@Test
 	public void opensMenu() throws Exception {
 		WebMenu menu = start();
-		assertTrue(menu.findViewById(R.id.mwebview) == WebMenu.myWebview);
+		assertSame(WebMenu.myWebview, menu.findViewById(R.id.mwebview));
 		assertEquals("file:///android_asset/menu.html", shadowOf(WebMenu.myWebview).getLastLoadedUrl());
 		assertTrue(WebMenu.myWebview.getSettings().getJavaScriptEnabled());
 		assertArrayEquals(new byte[] {1, 1, 1}, config(menu));
