@@ -252,6 +252,7 @@ public class WebMenu extends Activity {
 	                	if(theFile.length() == in.available() )
 	                	{
 	                		Log.w("FileLoad", "Have File " + Environment.getExternalStorageDirectory()+ "/Android/obb/" + getPackageName() + "/"+ toPath);
+	                		in.close();
 	                		return true;
 	                	}
 	                	else
