@@ -78,7 +78,7 @@ public class WebMenu extends Activity {
 	        setVolumeControlStream(AudioManager.STREAM_MUSIC);
 	     	setContentView(R.layout.menu_view);	        
 	     	   
-	    	WebView mBrowser = (WebView)findViewById(R.id.mwebview);
+	    	WebView mBrowser = findViewById(R.id.mwebview);
 	    	mBrowser.loadUrl("file:///android_asset/menu.html");
 	    	mBrowser.getSettings().setJavaScriptEnabled(true);   
 	    	mBrowser.addJavascriptInterface(new WebViewJavaScriptInterface(this),"app");
