@@ -133,7 +133,7 @@ public class WebMenu extends Activity {
 	        	if(bsellpage == true )
 	        	{	        		
 		        	   Intent viewIntent = 
-		        			    new Intent("android.intent.action.VIEW",
+		        			    new Intent(Intent.ACTION_VIEW,
 		        			    Uri.parse(message));
 		        			startActivity(viewIntent);
 	        		
