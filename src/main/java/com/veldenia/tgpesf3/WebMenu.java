@@ -170,20 +170,20 @@ public class WebMenu extends Activity {
 		        	else if(message.equals("reset"))
 		        	{
 	        			String	saveFolder = Environment.getExternalStorageDirectory() +"/SF3gen/Saves/";
-	                    File flder = new File(saveFolder);
-	    	            boolean mret = flder.mkdirs();
+	                    File folder = new File(saveFolder);
+	    	            boolean created = folder.mkdirs();
 	    	            
 	    	            // folder already existed (or could not be made): clear its files
-	    	            if(mret == false)
+	    	            if(created == false)
 	    	            {
 	    	         	   File delfile;
 	                   // list() returns null when the path is not a readable folder.
-	                   String[] filelist = flder.list();
+	                   String[] filelist = folder.list();
 	                   if(filelist != null)
 	                   {
 	                   for(int i=0;i<filelist.length;i++)
 	                   {
-	                        delfile = new File(flder,filelist[i]);
+	                        delfile = new File(folder,filelist[i]);
 	                        // Only direct children are removed, and delete() fails on a subfolder
 	                        // that is not empty.
 	                        delfile.delete();
